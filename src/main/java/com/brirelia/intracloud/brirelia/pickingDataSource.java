@@ -171,13 +171,18 @@ public class pickingDataSource {
         return db.rawQuery("SELECT _id, lote, idplato AS plato FROM picking WHERE idalbaran = ? ORDER BY _id", parametros(idAlbaran));
     }
 
-    public void pickingRegistrar(cAlbaran oAlbaran, int idPlato, String lote, int raciones) {
+    // One tray of a note (picking) or of an order (lotes)
+    private void bandejaInsertar(String tabla, String columna, String valor, int idPlato, String lote, int raciones) {
         ContentValues v = new ContentValues();
-        v.put("idalbaran", oAlbaran.idAlbaran);
+        v.put(columna, valor);
         v.put("idplato", idPlato);
         v.put("lote", lote);
         v.put("raciones", raciones);
-        db.insert("picking", null, v);
+        db.insert(tabla, null, v);
+    }
+
+    public void pickingRegistrar(cAlbaran oAlbaran, int idPlato, String lote, int raciones) {
+        bandejaInsertar("picking", "idalbaran", oAlbaran.idAlbaran, idPlato, lote, raciones);
         albaranContadores(oAlbaran);
     }
 
@@ -251,12 +256,7 @@ public class pickingDataSource {
     }
 
     private void loteInsertar(int idPlato, int raciones, String idPedido, String lote) {
-        ContentValues v = new ContentValues();
-        v.put("idpedido", idPedido);
-        v.put("idplato", idPlato);
-        v.put("lote", lote);
-        v.put("raciones", raciones);
-        db.insert("lotes", null, v);
+        bandejaInsertar("lotes", "idpedido", idPedido, idPlato, lote, raciones);
         pedidoPendienteEnviar(idPedido);
     }
 
