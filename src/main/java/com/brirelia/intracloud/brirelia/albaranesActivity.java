@@ -73,6 +73,13 @@ public class albaranesActivity extends AppCompatActivity {
         actualizarTotales();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scAlbaranes != null) scAlbaranes.changeCursor(null);
+        db.close();
+        super.onDestroy();
+    }
+
     // Actualizamos los totales de albaranes acabados
     private void actualizarTotales() {
 

@@ -31,6 +31,12 @@ public class configuracionActivity extends AppCompatActivity {
         cargarDatos();
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     private void cargarDatos() {
         //Cargamos el campo server
         EditText mServer = (EditText) findViewById(R.id.edtServer);

@@ -119,6 +119,13 @@ public class pedidoActivity extends AppCompatActivity {
         mostrarTotales();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scPedido != null) scPedido.changeCursor(null);
+        db.close();
+        super.onDestroy();
+    }
+
     private void loadPedido() {
         Cursor cursor = db.selectPedido(idActual);
         String from[] = new String[] { "cantidad", "plato", "barqueta" };

@@ -82,6 +82,13 @@ public class pickingActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scPicking != null) scPicking.changeCursor(null);
+        db.close();
+        super.onDestroy();
+    }
+
 
     private void doAlbaran(String BarCode) {
         String QRLeido;

@@ -57,6 +57,10 @@ public class pickingDataSource {
         db = dbHelper.getWritableDatabase();
     }
 
+    public void close() {
+        dbHelper.close();
+    }
+
     private static String[] parametros(Object... valores) {
         String[] p = new String[valores.length];
         for (int i = 0; i < valores.length; i++) {
