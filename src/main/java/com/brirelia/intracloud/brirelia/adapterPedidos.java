@@ -63,8 +63,8 @@ class adapterPedidos extends SimpleCursorAdapter {
         // shorter string throws here.
         String fechaTexto = fecha.substring(6, 8) + "/" + fecha.substring(4, 6) + "/" + fecha.substring(0, 4);
 
-        TextView sHora = (TextView) view.findViewById(R.id.lblDia);
-        sHora.setText(fechaTexto);
+        TextView sDia = (TextView) view.findViewById(R.id.lblDia);
+        sDia.setText(fechaTexto);
 
 
         int cantidad = oDetalle.getInt(oDetalle.getColumnIndexOrThrow("cantidad"));

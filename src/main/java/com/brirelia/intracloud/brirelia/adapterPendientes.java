@@ -56,8 +56,8 @@ class adapterPendientes extends SimpleCursorAdapter {
         // fecha must be yyyyMMdd with at least 8 characters; it is shown as dd/MM/yyyy.
         String fechaTexto = fecha.substring(6, 8) + "/" + fecha.substring(4, 6) + "/" + fecha.substring(0, 4);
 
-        TextView sHora = (TextView) view.findViewById(R.id.lblDia);
-        sHora.setText(fechaTexto);
+        TextView sDia = (TextView) view.findViewById(R.id.lblDia);
+        sDia.setText(fechaTexto);
 
 
 

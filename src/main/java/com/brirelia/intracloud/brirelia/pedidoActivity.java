@@ -41,7 +41,7 @@ public class pedidoActivity extends AppCompatActivity {
     private String idActual;
     private String ClienteActual;
     private IntentIntegrator qrScan;
-    private ImageView btnMensage;
+    private ImageView btnQR;
     private boolean bCamara;
     private boolean bLector;
     private boolean bCantidad;
@@ -74,8 +74,8 @@ public class pedidoActivity extends AppCompatActivity {
         qrScan.setPrompt("Leer código barqueta para picking");
         qrScan.setBarcodeImageEnabled(true);
 
-        btnMensage = (ImageView) findViewById(R.id.btnQR);
-        btnMensage.setOnClickListener(new View.OnClickListener() {
+        btnQR = (ImageView) findViewById(R.id.btnQR);
+        btnQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 qrScan.initiateScan();
