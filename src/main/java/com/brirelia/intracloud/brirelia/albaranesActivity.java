@@ -87,8 +87,7 @@ public class albaranesActivity extends AppCompatActivity {
         int totalAcabados = db.albaranesAcabados(idPendiente);
 
         TextView sCantidad = (TextView) findViewById(R.id.lblCantidad);
-        String totalhtml = String.valueOf(totalAcabados) + "/" + String.valueOf(totalAlbaranes);
-        sCantidad.setText(totalhtml);
+        sCantidad.setText(String.valueOf(totalAcabados) + "/" + String.valueOf(totalAlbaranes));
     }
 
     @Override
@@ -168,7 +167,7 @@ public class albaranesActivity extends AppCompatActivity {
                 db.pendienteActualizarFinalizados(idPendiente);
                 // An OK result must always include "idAlbaranGO". An empty string means there is
                 // no next note to open.
-                String idAlbaranGO = data.getExtras().getString("idAlbaranGO").toString();
+                String idAlbaranGO = data.getExtras().getString("idAlbaranGO");
 
                 if (!idAlbaranGO.equals("")) {
                     mostrarPicking(idAlbaranGO);

@@ -122,8 +122,7 @@ public class icDialogos {
         params.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(params);
 
-        View oView = oSnackbar.getView();
-        oView.setBackgroundColor(Color.parseColor("#f44141"));
+        snackbarView.setBackgroundColor(Color.parseColor("#f44141"));
         TextView snackBarText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         snackBarText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -340,15 +339,15 @@ public class pedidoActivity extends AppCompatActivity {
      */
     private void mostrarBotonQR() {
         if (!bCamara) {
-            ((LinearLayout)this.findViewById(R.id.panelCamara)).setVisibility(View.GONE);
+            this.findViewById(R.id.panelCamara).setVisibility(View.GONE);
         } else {
             if (bCantidad) {
-                ((LinearLayout)this.findViewById(R.id.panelCamara)).setVisibility(View.VISIBLE);
+                this.findViewById(R.id.panelCamara).setVisibility(View.VISIBLE);
             } else {
                  if (db.pedidoEstado(idActual) == 2)
-                    ((LinearLayout)this.findViewById(R.id.panelCamara)).setVisibility(View.GONE);
+                    this.findViewById(R.id.panelCamara).setVisibility(View.GONE);
                  else
-                    ((LinearLayout)this.findViewById(R.id.panelCamara)).setVisibility(View.VISIBLE);
+                    this.findViewById(R.id.panelCamara).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -358,15 +357,15 @@ public class pedidoActivity extends AppCompatActivity {
      */
     private void mostrarLectorQR() {
         if (!bLector) {
-            ((LinearLayout)this.findViewById(R.id.panelLector)).setVisibility(View.GONE);
+            this.findViewById(R.id.panelLector).setVisibility(View.GONE);
         } else {
             if (bCantidad) {
-                ((LinearLayout)this.findViewById(R.id.panelLector)).setVisibility(View.VISIBLE);
+                this.findViewById(R.id.panelLector).setVisibility(View.VISIBLE);
             } else {
                 if (db.pedidoEstado(idActual) == 2)
-                    ((LinearLayout)this.findViewById(R.id.panelLector)).setVisibility(View.GONE);
+                    this.findViewById(R.id.panelLector).setVisibility(View.GONE);
                 else
-                    ((LinearLayout)this.findViewById(R.id.panelLector)).setVisibility(View.VISIBLE);
+                    this.findViewById(R.id.panelLector).setVisibility(View.VISIBLE);
             }
         }
     }
