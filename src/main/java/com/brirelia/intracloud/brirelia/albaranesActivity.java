@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class albaranesActivity extends AppCompatActivity {
         try {
             // If construction throws, scAlbaranes stays null and the list is set with no adapter.
             scAlbaranes = new adapterAlbaranes(this, R.layout.row_albaran,
-                    consulta, from, to, 1);
+                    consulta, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
         } catch (Exception e) {
             e.printStackTrace();
         }

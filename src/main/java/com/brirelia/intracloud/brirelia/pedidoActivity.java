@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,7 +131,7 @@ public class pedidoActivity extends AppCompatActivity {
         String from[] = new String[] { "cantidad", "plato", "barqueta" };
         int to[] = { R.id.lblCantidad, R.id.lblPlato, R.id.lblBarqueta };
         try {
-            scPedido = new adapterPedido(this, R.layout.row_producto, cursor, from, to, 1);
+            scPedido = new adapterPedido(this, R.layout.row_producto, cursor, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scPedido.oMain=this;
         }
         catch (Exception e) {

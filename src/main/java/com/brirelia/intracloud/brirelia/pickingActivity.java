@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -236,7 +237,7 @@ public class pickingActivity extends AppCompatActivity {
         }
         Cursor cursor = db.pickingPlatos(oAlbaran.idAlbaran);
         try {
-            scPicking = new adapterPicking(this, R.layout.row_picking, cursor, from, to, 1);
+            scPicking = new adapterPicking(this, R.layout.row_picking, cursor, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scPicking.oPickingActivity=this;
         }
         catch (Exception e) {

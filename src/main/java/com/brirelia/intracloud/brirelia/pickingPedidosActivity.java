@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,7 +40,7 @@ public class pickingPedidosActivity extends AppCompatActivity {
         db.open();
 
         scPedidos = new adapterPedidos(this, R.layout.row_pedido, db.selectPedidos(),
-                new String[]{"cliente"}, new int[]{R.id.lblCliente}, 1);
+                new String[]{"cliente"}, new int[]{R.id.lblCliente}, CursorAdapter.FLAG_AUTO_REQUERY);
         scPedidos.oMain = this;
 
         ListView lv = (ListView) findViewById(R.id.lvPedidos);
