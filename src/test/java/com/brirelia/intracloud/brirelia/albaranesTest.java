@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J3 and J4: the delivery notes of a day/truck, opened from the start, and the trays of one note.
+ * The delivery notes of a day/truck, opened from the start, and the trays of one note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class albaranesTest {
@@ -35,7 +35,7 @@ public class albaranesTest {
     }
 
     @Test
-    public void J3_albaranesDeUnDiaYCamion() throws Exception {
+    public void albaranesDeUnDiaYCamion() throws Exception {
         pickingDataSource db = Datos.cargar();
         albaranesActivity a = abrirAlbaranes();
         assertEquals("0/2", Datos.texto(a, R.id.lblCantidad));
@@ -62,7 +62,7 @@ public class albaranesTest {
     }
 
     @Test
-    public void J4_bandejasDeUnAlbaran() throws Exception {
+    public void bandejasDeUnAlbaran() throws Exception {
         pickingDataSource db = Datos.cargar();
         albaranesActivity a = abrirAlbaranes();
         ListView lvAlbaranes = a.findViewById(R.id.lvAlbaranes);

@@ -13,13 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the settings screen, opened from the start's menu, shows and saves the settings.
+ * The settings screen, opened from the start's menu, shows and saves the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class configuracionTest {
 
     @Test
-    public void J1_configuracion() {
+    public void configuracion() {
         pickingDataSource db = Datos.store();
         db.setConfiguracion("SERVER", "http://127.0.0.1:8080");
         db.setConfiguracion("PICKINGPORLECTOR", "1");

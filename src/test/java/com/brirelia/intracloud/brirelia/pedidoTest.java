@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * J6, J7 and J8: the orders list, opened from the start's menu, and the picking of one order.
+ * The orders list, opened from the start's menu, and the picking of one order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class pedidoTest {
@@ -61,7 +61,7 @@ public class pedidoTest {
     }
 
     @Test
-    public void J6_listaDePedidos() throws Exception {
+    public void listaDePedidos() throws Exception {
         Datos.cargar().lotePedidoRegistrar(57, 3, "P1", barqueta(10, 57));
         pickingPedidosActivity l = abrirPedidos();
         ListView lv = l.findViewById(R.id.lvPedidos);
@@ -75,7 +75,7 @@ public class pedidoTest {
     }
 
     @Test
-    public void J7_lecturaPorLectorYPorCamara() throws Exception {
+    public void lecturaPorLectorYPorCamara() throws Exception {
         pickingDataSource db = Datos.cargar();
         db.setConfiguracion("PICKINGPORLECTOR", "1");
         db.setConfiguracion("PICKINGPORCAMARA", "1");
@@ -113,7 +113,7 @@ public class pedidoTest {
     }
 
     @Test
-    public void J7_cantidadDelLote() throws Exception {
+    public void cantidadDelLote() throws Exception {
         pickingDataSource db = Datos.cargar();
         db.setConfiguracion("PICKINGPORLECTOR", "1");
         db.setConfiguracion("PEDIRCANTIDADLOTE", "1");
@@ -137,7 +137,7 @@ public class pedidoTest {
     }
 
     @Test
-    public void J8_borrarYDeshacer() throws Exception {
+    public void borrarYDeshacer() throws Exception {
         pickingDataSource db = Datos.cargar();
         db.setConfiguracion("PICKINGPORLECTOR", "1");
         pedidoActivity p = abrirPedido();

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 import stubs.ServidorPicking;
 
 /**
- * J2, J5 and J9: receive and send, against the stand-in server started here on a free port of
+ * Receive and send, against the stand-in server started here on a free port of
  * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class servidorTest {
     }
 
     @Test
-    public void J2_recibir() throws Exception {
+    public void recibir() throws Exception {
         MainActivity main = Datos.inicio();
         shadowOf(main).clickMenuItem(R.id.action_recibir);
         Datos.esperar(() -> filas(main, R.id.lvPendientes) == 2);
@@ -105,7 +105,7 @@ public class servidorTest {
     }
 
     @Test
-    public void J5_enviarAlbaranes() throws Exception {
+    public void enviarAlbaranes() throws Exception {
         db.recibirPicking(new JSONObject(Datos.json()));
         cAlbaran oAlbaran = db.albaranDatos("0000000000124");
         db.pickingRegistrar(oAlbaran, 57, "26121857", 2);
@@ -129,7 +129,7 @@ public class servidorTest {
     }
 
     @Test
-    public void J9_enviarPedido() throws Exception {
+    public void enviarPedido() throws Exception {
         db.recibirPicking(new JSONObject(Datos.json()));
         db.lotePedidoRegistrar(57, 3, "P1", "26121857");
         MainActivity main = Datos.inicio();
